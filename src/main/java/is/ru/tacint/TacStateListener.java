@@ -1,0 +1,10 @@
+package is.ru.tacint;
+
+public interface TacStateListener {
+
+	/**
+	 * Receives the events of the model this listener was added to.
+	 */
+	public void TacStateChange( TacEvent oEvent );
+
+}
