@@ -53,8 +53,8 @@ public class TacBlock implements TacStateModel
      */
     public void run() throws TacException
     {
-        // Records the instruction index that was executing, not the source line, and that index is
-        // what the rethrown message reports.
+        // Records the source line of the instruction that was executing, which the rethrown message
+        // reports.
         int iLine = 0;
 
         try
@@ -70,7 +70,7 @@ public class TacBlock implements TacStateModel
                     break;
                 }
 
-                iLine = m_iPC;
+                iLine = getActiveLine();
                 executeInstruction();
             }
         }
