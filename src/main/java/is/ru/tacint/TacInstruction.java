@@ -313,6 +313,9 @@ class TacInstruction {
                 _oScope.addVar(m_strResult, _oStack);
                 break;
                 
+            case (TacOpCodes.TACOP_NOOP):
+                break;
+                
             default:
                 throw new RuntimeException("Internal error: Opcode (" + m_iOpCode + ") not implemented");
         }
