@@ -51,13 +51,13 @@ public class TacTraceModel implements TacStateListener, ListModel, TableModel
 		oTableEvents.add(new TableModelEvent(this));
 		switch(_oEvent.getMsgType())
 		{
-			// Types 0 and 1 move the active line: the old row is repainted, the new one scrolled
-			// into view.
+			// Types 0 and 1 move the active line: the old and new rows are repainted, the new one
+			// scrolled into view.
 			case 0:
 			case 1:
 				if(m_iLastActiveLine != -1)
 					oListEvents.add(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, m_iLastActiveLine, m_iLastActiveLine));
-				oListEvents.add(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, m_iLastActiveLine, m_iLastActiveLine));
+				oListEvents.add(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, m_oStateModel.getActiveLine()-1, m_oStateModel.getActiveLine()-1));
 				// Kept zero-based, matching the list index the renderer compares against.
 				m_iLastActiveLine = m_oStateModel.getActiveLine()-1;
 				m_oList.ensureIndexIsVisible(m_iLastActiveLine);
