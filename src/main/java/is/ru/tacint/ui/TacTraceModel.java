@@ -57,9 +57,9 @@ public class TacTraceModel implements TacStateListener, ListModel, TableModel
 			case 1:
 				if(m_iLastActiveLine != -1)
 					oListEvents.add(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, m_iLastActiveLine, m_iLastActiveLine));
-				oListEvents.add(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, m_oStateModel.getActiveLine()-1, m_oStateModel.getActiveLine()-1));
 				// Kept zero-based, matching the list index the renderer compares against.
 				m_iLastActiveLine = m_oStateModel.getActiveLine()-1;
+				oListEvents.add(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, m_iLastActiveLine, m_iLastActiveLine));
 				m_oList.ensureIndexIsVisible(m_iLastActiveLine);
 				// falls through to also refresh the whole list
 			case 2:
