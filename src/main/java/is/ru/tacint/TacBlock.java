@@ -159,8 +159,8 @@ public class TacBlock implements TacStateModel
      */
     public void raw_aparam(Number _oNumber)
     {
-        // opcode 14: the previous instruction already opened the call frame
-        if ( m_iLastOpCode != 14 )
+        // After an APARAM the call frame is already open
+        if ( m_iLastOpCode != TacOpCodes.TACOP_APARAM )
         {
             debug( "SP before CALL : " + m_oStack.getStackPointer(), 6 );
 
@@ -200,8 +200,8 @@ public class TacBlock implements TacStateModel
      */
     public void raw_call(String _strSymbol) throws SymbolNotFoundException
     {
-        // opcode 14: the previous instruction already opened the call frame
-        if ( m_iLastOpCode != 14 )
+        // After an APARAM the call frame is already open
+        if ( m_iLastOpCode != TacOpCodes.TACOP_APARAM )
         {
             m_iCallStackIndex = m_oStack.getStackPointer();
             m_bCallInProcess = true;
