@@ -51,10 +51,10 @@ public class TacTraceModel implements TacStateListener, ListModel, TableModel
 		oTableEvents.add(new TableModelEvent(this));
 		switch(_oEvent.getMsgType())
 		{
-			// Types 0 and 1 move the active line: the old and new rows are repainted, the new one
-			// scrolled into view.
-			case 0:
-			case 1:
+			// RESET and ACTIVE_LINE_CHANGED move the active line: the old and new rows are repainted,
+			// the new one scrolled into view.
+			case TacEvent.RESET:
+			case TacEvent.ACTIVE_LINE_CHANGED:
 				if(m_iLastActiveLine != -1)
 					oListEvents.add(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, m_iLastActiveLine, m_iLastActiveLine));
 				// Kept zero-based, matching the list index the renderer compares against.
@@ -62,7 +62,7 @@ public class TacTraceModel implements TacStateListener, ListModel, TableModel
 				oListEvents.add(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, m_iLastActiveLine, m_iLastActiveLine));
 				m_oList.ensureIndexIsVisible(m_iLastActiveLine);
 				// falls through to also refresh the whole list
-			case 2:
+			case TacEvent.LINES_CHANGED:
 				// Only rows 0 to 99 are covered by this refresh.
 				oListEvents.add(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, 99));
 				if(_oEvent.getMsgType() != 0);
