@@ -65,7 +65,6 @@ public class TacTraceModel implements TacStateListener, ListModel, TableModel
 			case TacEvent.LINES_CHANGED:
 				// Only rows 0 to 99 are covered by this refresh.
 				oListEvents.add(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, 99));
-				if(_oEvent.getMsgType() != 0);
 				break;
 		}
 		for(int n=0; n < m_oListListeners.size(); n++)
