@@ -92,7 +92,7 @@ public class TacSymbolScope {
 		// m_oPosToLabel.
 		if ( m_oLabelToPos.containsKey(_strSymbol) ) {
 			try {
-				int iOldIdx = getVarReferenceIdx(_strSymbol);
+				getVarReferenceIdx(_strSymbol);
 			}
 			catch ( SymbolNotFoundException e ) {
 				; // this CANNOT happen...
