@@ -297,9 +297,9 @@ class TacInstruction {
                 Number oParam2      = resolve(_oStack, _oScope, _oBlock, m_strParam2, oParam1);
                 // Comparisons yield Integer 1 or 0 for both types, so this test also works for
                 // Float operands. The jump label is in m_strResult.
-                boolean bSHouldJump = doOperation(oParam1, oParam2).intValue() == 1;
+                boolean bShouldJump = doOperation(oParam1, oParam2).intValue() == 1;
                 
-                if ( bSHouldJump )
+                if ( bShouldJump )
                     _oBlock.raw_goto(m_strResult);
                 break;
             }
