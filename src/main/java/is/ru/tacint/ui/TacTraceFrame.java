@@ -68,7 +68,7 @@ public class TacTraceFrame extends JFrame
     this.setSize(new Dimension(833, 417));
     this.setTitle("Trace");
     statusBar.setText(" ");
-    m_lstCode.setFont(new java.awt.Font("Monospaced", 0, 12));
+    m_lstCode.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 12));
     m_btnReset.setText("Reset");
     m_btnReset.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
